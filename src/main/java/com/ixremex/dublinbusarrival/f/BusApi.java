@@ -1,0 +1,96 @@
+package com.ixremex.dublinbusarrival.f;
+
+import android.util.Log;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import java.text.SimpleDateFormat;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class BusApi {
+
+    /**
+     * A single shared client lets every fetch reuse connections and threads.
+     */
+    private static OkHttpClient client = new OkHttpClient.Builder().build();
+
+    public static interface Callback {
+        public void onResult(JSONObject... params);
+    }
+
+    /**
+     * run does blocking network I/O, so it must not run on the Android main thread.
+     */
+    public static class FetchBusesTask implements Runnable {
+
+        String stopId;
+        Callback callback;
+
+        public FetchBusesTask(String stopId, Callback callback){
+            this.stopId = stopId;
+            this.callback = callback;
+        }
+
+        @Override
+        public void run() {
+            // The callback always receives this object. After any failure it has no "buses" key,
+            // so readers should use has or opt.
+            JSONObject nResponse = new JSONObject();
+            JSONArray json = new JSONArray();
+
+            final String url			= "http://data.dublinked.ie/cgi-bin/rtpi/realtimebusinformation?stopId=" + stopId + "&format=json";
+
+            try {
+                Request.Builder builder = new Request.Builder();
+                builder.url(url);
+                builder.get();
+
+                Request build = builder.build();
+                SimpleDateFormat df = new SimpleDateFormat("mm:ss");
+
+                // try-with-resources closes the response body.
+                try (Response response = client.newCall(build).execute()) {
+                    JSONObject buses = new JSONObject(response.body().string());
+
+                    // A missing "results" key gives null here. The length call then throws, the
+                    // error is logged, and no buses are returned.
+                    JSONArray buReports = buses.optJSONArray("results");
+
+                    for(int i = 0; i < buReports.length(); i++){
+                        JSONObject bus = buReports.optJSONObject(i);
+
+                        JSONObject tmp = new JSONObject();
+                        int duetime = bus.optInt("duetime");
+                        // For example, 7 gives "7min" and 25 gives "+20min". A non-numeric duetime
+                        // reads as 0, giving "0min".
+                        tmp.put("tiempo", duetime > 20 ? "+20min" : duetime + "min");
+                        tmp.put("destino", bus.optString("destination"));
+                        // Consumers read these keys: tiempo, destino and linea.
+                        tmp.put("linea", bus.optString("route"));
+
+                        json.put(tmp);
+                    }
+                }
+
+                nResponse.put("buses", json);
+
+            } catch (JSONException json_E) {
+                Log.e("Tasks", "exc", json_E);
+            } catch(Exception e){
+                Log.e("Tasks", "exc", e);
+            }
+
+            // The callback runs on whichever thread ran the task, so UI work has to be posted to
+            // the main thread.
+            if(callback != null)
+                callback.onResult(nResponse);
+        }
+
+    }
+
+}
