@@ -43,7 +43,7 @@ public class BusApi {
             JSONObject nResponse = new JSONObject();
             JSONArray json = new JSONArray();
 
-            final String url			= "http://data.dublinked.ie/cgi-bin/rtpi/realtimebusinformation?stopId=" + stopId + "&format=json";
+            final String url			= System.getProperty("rtpi.url", "http://data.dublinked.ie") + "/cgi-bin/rtpi/realtimebusinformation?stopId=" + stopId + "&format=json";
 
             try {
                 Request.Builder builder = new Request.Builder();
