@@ -17,13 +17,18 @@ import com.ixremex.dublinbusarrival.d.ArrivalItem;
 
 /**
  * Lint is suppressed because the fragment takes its arguments through the constructor rather than
- * a Bundle.
+ * a Bundle. The position is also kept in its arguments, so that a dialog rebuilt by the framework
+ * edits the same stop of the new MainActivity.
  */
 @SuppressLint("ValidFragment")
 public class EditStopDialog extends DialogFragment {
 
     private int position;
     private ArrivalAdapter adapter;
+
+    public EditStopDialog(){
+        super();
+    }
 
     /**
      * position must be a valid index into adapter both when the dialog is built and when the
@@ -33,10 +38,17 @@ public class EditStopDialog extends DialogFragment {
         super();
         this.adapter = adapter;
         this.position = position;
+        Bundle arguments = new Bundle();
+        arguments.putInt("position", position);
+        setArguments(arguments);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if(adapter == null){
+            adapter = ((MainActivity) getActivity()).adapter;
+            position = getArguments().getInt("position");
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         LayoutInflater inflater = getActivity().getLayoutInflater();

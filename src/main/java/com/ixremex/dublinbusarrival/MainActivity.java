@@ -25,7 +25,7 @@ import java.util.Date;
 
 public class MainActivity extends AppCompatActivity {
 
-    private ArrivalAdapter adapter;
+    ArrivalAdapter adapter;
     private RouteAdapter routeAdapter;
 
     @Override
@@ -77,6 +77,13 @@ public class MainActivity extends AppCompatActivity {
                 })).start();
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // A stop just added, whose dialog is open, is kept for the activity that replaces this one.
+        saveStops();
     }
 
     private void editStop(int position){

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,10 +42,15 @@ public class MainActivityTest {
     }
 
     private Intent started;
+    private ActivityController<MainActivity> controller;
 
-    /** Starts the app, then runs the activity it started to its end, as Dexter takes one request at a time. */
     private MainActivity launch() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        return finishDexter(controller.get());
+    }
+
+    /** Runs the activity that the app started to its end, as Dexter takes one request at a time. */
+    private MainActivity finishDexter(MainActivity activity) {
         started = shadowOf(activity).getNextStartedActivity();
         Robolectric.buildActivity(DexterActivity.class, started).setup().destroy();
         return activity;
@@ -96,6 +102,20 @@ public class MainActivityTest {
         assertEquals("Heuston Station", ((EditText) dialog.findViewById(R.id.editText1)).getText().toString());
         assertEquals("08:15", ((EditText) dialog.findViewById(R.id.editText2)).getText().toString());
         assertEquals("60", ((TextView) dialog.findViewById(R.id.textView2)).getText().toString());
+    }
+
+    @Test
+    public void stopDialogOutlivesARotation() {
+        launch().findViewById(R.id.addButton).performClick();
+        ShadowLooper.idleMainLooper();
+        MainActivity rotated = finishDexter(controller.recreate().get());
+        Dialog dialog = stopDialog(rotated);
+        ((EditText) dialog.findViewById(R.id.editText1)).setText("Heuston Station");
+        dialog.findViewById(R.id.button1).performClick();
+
+        ArrivalAdapter stops = (ArrivalAdapter) ((ListView) rotated.findViewById(R.id.stopsList)).getAdapter();
+        assertEquals(1, stops.getCount());
+        assertEquals("Heuston Station", stops.getItem(0).destination);
     }
 
     @Test
