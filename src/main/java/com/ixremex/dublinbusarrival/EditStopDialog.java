@@ -58,13 +58,13 @@ public class EditStopDialog extends DialogFragment {
         // The fields start with the stop's current values, so saving without edits keeps them
         // unchanged.
         ArrivalItem item = adapter.getItem(position);
-        final EditText destinationEdit = (EditText) mView.findViewById(R.id.editText1);
+        final EditText destinationEdit = mView.findViewById(R.id.editText1);
         destinationEdit.setText(item.destination);
-        final EditText timeEdit = (EditText) mView.findViewById(R.id.editText2);
+        final EditText timeEdit = mView.findViewById(R.id.editText2);
         timeEdit.setText(item.time);
-        final SeekBar seekBar = (SeekBar) mView.findViewById(R.id.seekBar1);
+        final SeekBar seekBar = mView.findViewById(R.id.seekBar1);
         seekBar.setProgress(item.weight);
-        final TextView progressText = (TextView) mView.findViewById(R.id.textView2);
+        final TextView progressText = mView.findViewById(R.id.textView2);
         // The listener is attached after setProgress, so the label has to be set by hand here.
         progressText.setText(String.valueOf(item.weight));
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -83,7 +83,7 @@ public class EditStopDialog extends DialogFragment {
 
             }
         });
-        Button btnDialog = (Button) mView.findViewById(R.id.button1);
+        Button btnDialog = mView.findViewById(R.id.button1);
 
         btnDialog.setOnClickListener(new View.OnClickListener() {
             @Override

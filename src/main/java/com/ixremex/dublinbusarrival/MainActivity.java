@@ -38,7 +38,7 @@ public class MainActivity extends AppCompatActivity {
         // Las paradas guardadas.
         adapter = new ArrivalAdapter(this, R.layout.row_item);
         adapter.setItems(loadStops());
-        ListView stopsList = (ListView) findViewById(R.id.stopsList);
+        ListView stopsList = findViewById(R.id.stopsList);
         stopsList.setAdapter(adapter);
         stopsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -58,7 +58,7 @@ public class MainActivity extends AppCompatActivity {
         // Las llegadas a una parada.
         routeAdapter = new RouteAdapter(this, R.layout.row_timeitem);
         ((ListView) findViewById(R.id.arrivalsList)).setAdapter(routeAdapter);
-        final EditText stopNumberEdit = (EditText) findViewById(R.id.stopNumberEdit);
+        final EditText stopNumberEdit = findViewById(R.id.stopNumberEdit);
 
         findViewById(R.id.searchButton).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -27,7 +27,7 @@ public class RouteAdapter extends ArrayAdapter<RouteInfo> {
 
         RouteInfo item = getItem(position);
 
-        Button line = (Button) rowView.findViewById(R.id.button1);
+        Button line = rowView.findViewById(R.id.button1);
         // This is the same green that a stop row reaches at weight 100.
         line.setBackgroundColor(Color.rgb(0,162,13));
         line.setTextColor(rowView.getResources().getColor(android.R.color.black));
