@@ -52,19 +52,19 @@ public class EditStopDialog extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         LayoutInflater inflater = getActivity().getLayoutInflater();
-        final View mView = inflater.inflate(R.layout.agregar_parada, null);
-        builder.setView(mView);
+        final View dialogView = inflater.inflate(R.layout.agregar_parada, null);
+        builder.setView(dialogView);
 
         // The fields start with the stop's current values, so saving without edits keeps them
         // unchanged.
         ArrivalItem item = adapter.getItem(position);
-        final EditText destinationEdit = mView.findViewById(R.id.editText1);
+        final EditText destinationEdit = dialogView.findViewById(R.id.editText1);
         destinationEdit.setText(item.destination);
-        final EditText timeEdit = mView.findViewById(R.id.editText2);
+        final EditText timeEdit = dialogView.findViewById(R.id.editText2);
         timeEdit.setText(item.time);
-        final SeekBar seekBar = mView.findViewById(R.id.seekBar1);
+        final SeekBar seekBar = dialogView.findViewById(R.id.seekBar1);
         seekBar.setProgress(item.weight);
-        final TextView progressText = mView.findViewById(R.id.textView2);
+        final TextView progressText = dialogView.findViewById(R.id.textView2);
         // The listener is attached after setProgress, so the label has to be set by hand here.
         progressText.setText(String.valueOf(item.weight));
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -83,9 +83,9 @@ public class EditStopDialog extends DialogFragment {
 
             }
         });
-        Button btnDialog = mView.findViewById(R.id.button1);
+        Button saveButton = dialogView.findViewById(R.id.button1);
 
-        btnDialog.setOnClickListener(new View.OnClickListener() {
+        saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String destination = destinationEdit.getText().toString();

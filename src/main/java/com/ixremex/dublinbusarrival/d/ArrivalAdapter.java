@@ -53,12 +53,12 @@ public class ArrivalAdapter extends ArrayAdapter<ArrivalItem> {
             float ratio = ((float) item.weight) / 100;
             int targetColor = ColorBlender.blend(Color.rgb(255,255,255), Color.rgb(0,162,13), ratio);
 
-            ColorDrawable first = new ColorDrawable(Color.GREEN);
+            ColorDrawable highlight = new ColorDrawable(Color.GREEN);
             StateListDrawable rowColor = new StateListDrawable();
             // Pressed and focused rows show plain green. The empty state set matches everything,
             // so it has to be added last.
-            rowColor.addState(new int[]{android.R.attr.state_pressed}, first);
-            rowColor.addState(new int[]{android.R.attr.state_focused}, first);
+            rowColor.addState(new int[]{android.R.attr.state_pressed}, highlight);
+            rowColor.addState(new int[]{android.R.attr.state_focused}, highlight);
             rowColor.addState(new int[]{}, new ColorDrawable(targetColor));
 
             // setBackground exists only from API 16, which is why NewApi is suppressed.
@@ -67,7 +67,7 @@ public class ArrivalAdapter extends ArrayAdapter<ArrivalItem> {
             } else {
                 rowView.setBackground(rowColor);
             }
-        } catch(Exception ee){}
+        } catch(Exception e){}
         ((TextView)rowView.findViewById(R.id.destinoTextView)).setText(item.destination);
         ((TextView)rowView.findViewById(R.id.tiempoTextView)).setText(item.time);
 

@@ -40,47 +40,47 @@ public class BusApi {
         public void run() {
             // The callback always receives this object. After any failure it has no "buses" key,
             // so readers should use has or opt.
-            JSONObject nResponse = new JSONObject();
-            JSONArray json = new JSONArray();
+            JSONObject result = new JSONObject();
+            JSONArray busList = new JSONArray();
 
-            final String url			= System.getProperty("rtpi.url", "http://data.dublinked.ie") + "/cgi-bin/rtpi/realtimebusinformation?stopId=" + stopId + "&format=json";
+            final String url = System.getProperty("rtpi.url", "http://data.dublinked.ie") + "/cgi-bin/rtpi/realtimebusinformation?stopId=" + stopId + "&format=json";
 
             try {
                 Request.Builder builder = new Request.Builder();
                 builder.url(url);
                 builder.get();
 
-                Request build = builder.build();
+                Request request = builder.build();
                 SimpleDateFormat df = new SimpleDateFormat("mm:ss");
 
                 // try-with-resources closes the response body.
-                try (Response response = client.newCall(build).execute()) {
-                    JSONObject buses = new JSONObject(response.body().string());
+                try (Response response = client.newCall(request).execute()) {
+                    JSONObject reply = new JSONObject(response.body().string());
 
                     // A missing "results" key gives null here. The length call then throws, the
                     // error is logged, and no buses are returned.
-                    JSONArray buReports = buses.optJSONArray("results");
+                    JSONArray results = reply.optJSONArray("results");
 
-                    for(int i = 0; i < buReports.length(); i++){
-                        JSONObject bus = buReports.optJSONObject(i);
+                    for(int i = 0; i < results.length(); i++){
+                        JSONObject bus = results.optJSONObject(i);
 
-                        JSONObject tmp = new JSONObject();
+                        JSONObject arrival = new JSONObject();
                         int duetime = bus.optInt("duetime");
                         // For example, 7 gives "7min" and 25 gives "+20min". A non-numeric duetime
                         // reads as 0, giving "0min".
-                        tmp.put("tiempo", duetime > 20 ? "+20min" : duetime + "min");
-                        tmp.put("destino", bus.optString("destination"));
+                        arrival.put("tiempo", duetime > 20 ? "+20min" : duetime + "min");
+                        arrival.put("destino", bus.optString("destination"));
                         // Consumers read these keys: tiempo, destino and linea.
-                        tmp.put("linea", bus.optString("route"));
+                        arrival.put("linea", bus.optString("route"));
 
-                        json.put(tmp);
+                        busList.put(arrival);
                     }
                 }
 
-                nResponse.put("buses", json);
+                result.put("buses", busList);
 
-            } catch (JSONException json_E) {
-                Log.e("Tasks", "exc", json_E);
+            } catch (JSONException jsonException) {
+                Log.e("Tasks", "exc", jsonException);
             } catch(Exception e){
                 Log.e("Tasks", "exc", e);
             }
@@ -88,7 +88,7 @@ public class BusApi {
             // The callback runs on whichever thread ran the task, so UI work has to be posted to
             // the main thread.
             if(callback != null)
-                callback.onResult(nResponse);
+                callback.onResult(result);
         }
 
     }
