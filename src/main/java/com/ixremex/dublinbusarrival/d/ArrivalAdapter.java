@@ -51,7 +51,7 @@ public class ArrivalAdapter extends ArrayAdapter<ArrivalItem> {
             // weight is read as a percentage: 0 gives white, 100 gives the green, and 50 gives a
             // ratio of 0.5, about halfway between.
             float ratio = ((float) item.weight) / 100;
-            int targetColor = ColorBlender.blend(Color.rgb(255,255,255), Color.rgb(0,162,13), ratio);
+            int targetColor = ColorBlender.blend(Color.WHITE, Color.rgb(0,162,13), ratio);
 
             ColorDrawable highlight = new ColorDrawable(Color.GREEN);
             StateListDrawable rowColor = new StateListDrawable();
@@ -62,7 +62,7 @@ public class ArrivalAdapter extends ArrayAdapter<ArrivalItem> {
             rowColor.addState(new int[]{}, new ColorDrawable(targetColor));
 
             // setBackground exists only from API 16, which is why NewApi is suppressed.
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 rowView.setBackgroundDrawable(rowColor);
             } else {
                 rowView.setBackground(rowColor);

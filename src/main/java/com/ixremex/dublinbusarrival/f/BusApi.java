@@ -6,8 +6,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import java.text.SimpleDateFormat;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -51,7 +49,6 @@ public class BusApi {
                 builder.get();
 
                 Request request = builder.build();
-                SimpleDateFormat df = new SimpleDateFormat("mm:ss");
 
                 // try-with-resources closes the response body.
                 try (Response response = client.newCall(request).execute()) {
