@@ -82,7 +82,7 @@ public class MainActivityTest {
         ((SeekBar) dialog.findViewById(R.id.seekBar1)).setProgress(weight);
         dialog.findViewById(R.id.button1).performClick();
         ShadowLooper.idleMainLooper();
-        return (ListView) activity.findViewById(R.id.stopsList);
+        return activity.findViewById(R.id.stopsList);
     }
 
     @Test
@@ -133,7 +133,7 @@ public class MainActivityTest {
         MainActivity activity = launch();
         ((EditText) activity.findViewById(R.id.stopNumberEdit)).setText("1358");
         activity.findViewById(R.id.searchButton).performClick();
-        ListView arrivals = (ListView) activity.findViewById(R.id.arrivalsList);
+        ListView arrivals = activity.findViewById(R.id.arrivalsList);
         waitFor(arrivals);
 
         // Stop 1358's three routes leave at least every 30 minutes (stubs/rtpi/timetable.csv).
@@ -151,7 +151,7 @@ public class MainActivityTest {
     public void searchWithoutAStopNumberShowsAToastAndNoRows() throws Exception {
         MainActivity activity = launch();
         activity.findViewById(R.id.searchButton).performClick();
-        ListView arrivals = (ListView) activity.findViewById(R.id.arrivalsList);
+        ListView arrivals = activity.findViewById(R.id.arrivalsList);
         waitFor(arrivals);
 
         assertEquals(activity.getString(R.string.no_arrivals), ShadowToast.getTextOfLatestToast());
